@@ -118,7 +118,7 @@ public class realm_of_fantasy extends PApplet {
 		// Chargement de la musique dans le jeu
 
 		try {
-			soundFile = new File(sketchPath() + "\\wav\\music" + Nmusic + ".wav");
+			soundFile = new File(sketchPath() + "/wav/music" + Nmusic + ".wav");
 			audioIn = AudioSystem.getAudioInputStream(soundFile);
 			clip = AudioSystem.getClip();
 			clip.open(audioIn);
@@ -1358,7 +1358,7 @@ public class realm_of_fantasy extends PApplet {
 			}
 
 			try {
-				soundFile = new File(sketchPath() + "\\wav\\music" + Nmusic + ".wav");
+				soundFile = new File(sketchPath() + "/wav/music" + Nmusic + ".wav");
 				audioIn = AudioSystem.getAudioInputStream(soundFile);
 				clip = AudioSystem.getClip();
 				clip.open(audioIn);
@@ -1379,7 +1379,7 @@ public class realm_of_fantasy extends PApplet {
 
 	public void playSound(int n) {
 		try {
-			File TMP_soundFile = new File(sketchPath() + "\\wav\\sound" + n + ".wav");
+			File TMP_soundFile = new File(sketchPath() + "/wav/sound" + n + ".wav");
 			AudioInputStream TMP_audioIn = AudioSystem.getAudioInputStream(TMP_soundFile);
 			Clip TMP_clip = AudioSystem.getClip();
 			TMP_clip.open(TMP_audioIn);
