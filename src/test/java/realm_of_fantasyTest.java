@@ -45,7 +45,7 @@ class realm_of_fantasyTest {
 			port = free.getLocalPort();
 		}
 		authServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AuthServer.java", "" + port)
-				.inheritIO().start();
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "" + port);
 		waitFor(() -> {
@@ -181,7 +181,9 @@ class realm_of_fantasyTest {
 		Supplier<Window> help = () -> Arrays.stream(Window.getWindows())
 				.filter(window -> window.isVisible() && window instanceof Dialog && ((Dialog) window).getTitle().equals(">Aide<"))
 				.findFirst().orElse(null);
-		press(877, 500, () -> help.get() != null);
+		// the dialog is closed only once the sketch waits on it
+		press(877, 500, () -> help.get() != null && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(thread -> thread.getName().equals("Animation Thread") && thread.getState() == Thread.State.WAITING));
 		sketch.postEvent(new MouseEvent(null, 0, MouseEvent.RELEASE, 0, 877, 500, PApplet.LEFT, 1));
 		EventQueue.invokeAndWait(help.get()::dispose);
 		nextFrames();
