@@ -4,6 +4,7 @@ import java.io.IOException;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.JOptionPane;
@@ -122,6 +123,7 @@ public class realm_of_fantasy extends PApplet {
 			audioIn = AudioSystem.getAudioInputStream(soundFile);
 			clip = AudioSystem.getClip();
 			clip.open(audioIn);
+			audioIn.close();
 			clip.loop(clip.LOOP_CONTINUOUSLY);
 		} catch (UnsupportedAudioFileException e) {
 			e.printStackTrace();
@@ -257,7 +259,7 @@ public class realm_of_fantasy extends PApplet {
 
 		// 5 : continuer un partie
 
-		else if (key == '5') {
+		else if (key == '5' && lastsave_file.exists() == true) {
 			M04_continuer = true;
 			menuID = 4;
 		}
@@ -1353,15 +1355,18 @@ public class realm_of_fantasy extends PApplet {
 	public void playMusic(int n) {
 		if (Nmusic != n) {
 			Nmusic = n;
-			if (clip.isRunning() == true) {
+			if (clip != null && clip.isRunning() == true) {
 				clip.stop();
 			}
+			if (clip != null)
+				clip.close();
 
 			try {
 				soundFile = new File(sketchPath() + "/wav/music" + Nmusic + ".wav");
 				audioIn = AudioSystem.getAudioInputStream(soundFile);
 				clip = AudioSystem.getClip();
 				clip.open(audioIn);
+				audioIn.close();
 				clip.loop(clip.LOOP_CONTINUOUSLY);
 
 			} catch (UnsupportedAudioFileException e) {
@@ -1383,6 +1388,11 @@ public class realm_of_fantasy extends PApplet {
 			AudioInputStream TMP_audioIn = AudioSystem.getAudioInputStream(TMP_soundFile);
 			Clip TMP_clip = AudioSystem.getClip();
 			TMP_clip.open(TMP_audioIn);
+			TMP_audioIn.close();
+			TMP_clip.addLineListener(event -> {
+				if (event.getType() == LineEvent.Type.STOP)
+					TMP_clip.close();
+			});
 			TMP_clip.start();
 
 		} catch (UnsupportedAudioFileException e) {

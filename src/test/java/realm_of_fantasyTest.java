@@ -10,11 +10,14 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -66,12 +69,16 @@ class realm_of_fantasyTest {
 	void startSketch() {
 		save.delete();
 		links.delete();
+		start("realm_of_fantasy");
+	}
+
+	void start(String... args) {
 		sketch = new realm_of_fantasy() {
 			public void exitActual() {
 				exited = true;
 			}
 		};
-		PApplet.runSketch(new String[] { "realm_of_fantasy" }, sketch);
+		PApplet.runSketch(args, sketch);
 		waitFor(() -> sketch.frameCount > 2, 10000);
 	}
 
@@ -79,7 +86,8 @@ class realm_of_fantasyTest {
 	void stopSketch() {
 		sketch.exit();
 		waitFor(() -> sketch.getSurface().isStopped(), 10000);
-		sketch.clip.close();
+		if (sketch.clip != null)
+			sketch.clip.close();
 		((PSurfaceAWT.SmoothCanvas) sketch.getSurface().getNative()).getFrame().dispose();
 		save.delete();
 		links.delete();
@@ -147,12 +155,24 @@ class realm_of_fantasyTest {
 		return Files.readAllLines(save.toPath());
 	}
 
+	static int openSoundLines() {
+		return Arrays.stream(AudioSystem.getMixerInfo()).mapToInt(info -> AudioSystem.getMixer(info).getSourceLines().length).sum();
+	}
+
 	// Job 1
 	@Test
 	void startsOnHomeMenuWithTitleAndMusic() {
 		assertEquals(1, sketch.menuID);
 		assertEquals("Realm Of Fantasy", ((PSurfaceAWT.SmoothCanvas) sketch.getSurface().getNative()).getFrame().getTitle());
 		assertTrue(sketch.clip.isRunning());
+
+		// each hover sound gives back its line once played
+		int lines = openSoundLines();
+		for (int y : new int[] { 300, 100, 300, 100 }) {
+			sketch.postEvent(new MouseEvent(null, 0, MouseEvent.MOVE, 0, 640, y, 0, 0));
+			nextFrames();
+		}
+		waitFor(() -> openSoundLines() == lines, 10000);
 	}
 
 	// Job 2
@@ -252,6 +272,18 @@ class realm_of_fantasyTest {
 		assertEquals(List.of("999", "End"), saved());
 	}
 
+	@Test
+	void introductionStartsWithoutItsMusicFiles() throws IOException {
+		Path folder = Files.createTempDirectory("realm");
+		folder.toFile().deleteOnExit();
+		Files.createSymbolicLink(folder.resolve("data"), new File("data").getAbsoluteFile().toPath()).toFile().deleteOnExit();
+		stopSketch();
+		start("--sketch-path=" + folder, "realm_of_fantasy");
+		startNewGame();
+		click(900, 550, () -> sketch.step == 2);
+		assertEquals(2, sketch.Nmusic);
+	}
+
 	// Job 8
 	@Test
 	void characterScreenAndGameBackButton() throws IOException {
@@ -266,6 +298,8 @@ class realm_of_fantasyTest {
 	// Job 9
 	@Test
 	void keysSaveContinueAndGoHomeAndTheGameSavesEvery30Seconds() throws IOException {
+		key('5');
+		assertEquals(1, sketch.menuID);
 		startNewGame();
 		click(900, 550, () -> sketch.step == 2);
 		key('2');
