@@ -201,9 +201,10 @@ class realm_of_fantasyTest {
 		Supplier<Window> help = () -> Arrays.stream(Window.getWindows())
 				.filter(window -> window.isVisible() && window instanceof Dialog && ((Dialog) window).getTitle().equals(">Aide<"))
 				.findFirst().orElse(null);
-		// the dialog is closed only once the sketch waits on it
-		press(877, 500, () -> help.get() != null && Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(thread -> thread.getName().equals("Animation Thread") && thread.getState() == Thread.State.WAITING));
+		// the dialog is closed only once the sketch waits in its modal loop
+		press(877, 500, () -> help.get() != null && Thread.getAllStackTraces().entrySet().stream()
+				.anyMatch(thread -> thread.getKey().getName().equals("Animation Thread") && Arrays.stream(thread.getValue())
+						.anyMatch(frame -> frame.getClassName().equals("java.awt.WaitDispatchSupport"))));
 		sketch.postEvent(new MouseEvent(null, 0, MouseEvent.RELEASE, 0, 877, 500, PApplet.LEFT, 1));
 		EventQueue.invokeAndWait(help.get()::dispose);
 		nextFrames();
