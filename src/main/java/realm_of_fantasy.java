@@ -964,8 +964,8 @@ public class realm_of_fantasy extends PApplet {
 				// Un clic permet l'édition
 
 				if (keyPressed == true && M02_textzone01.length() <= 16)
-					if ((int) key >= (int) 'A' && (int) key <= (int) 'Z'
-							|| (int) key >= (int) 'a' && (int) key <= (int) 'z' || (int) key >= (int) '0' && (int) key <= (int) '9') {
+					if (key >= 'A' && key <= 'Z'
+							|| key >= 'a' && key <= 'z' || key >= '0' && key <= '9') {
 						M02_textzone01 += key;
 						delay(200);
 					}
@@ -1005,8 +1005,8 @@ public class realm_of_fantasy extends PApplet {
 
 				if (keyPressed == true && M02_textzone02.length() <= 16) {
 
-					if ((int) key >= (int) 'A' && (int) key <= (int) 'Z'
-							|| (int) key >= (int) 'a' && (int) key <= (int) 'z' || (int) key >= (int) '0' && (int) key <= (int) '9') {
+					if (key >= 'A' && key <= 'Z'
+							|| key >= 'a' && key <= 'z' || key >= '0' && key <= '9') {
 						M02_textzone02 += key;
 						delay(200);
 					}
