@@ -1157,10 +1157,10 @@ public class realm_of_fantasy extends PApplet {
 		// Affichage de l'aide
 
 		if (M02_showHelp == true) {
-			javax.swing.JOptionPane.showMessageDialog(null,
+			JOptionPane.showMessageDialog(null,
 					"Vous devez ici saisir vos identifiants de connexion.\n"
 							+ "Astuces :\n" + "- Cliquer sur une zone de texte efface son contenu.\n"
-							+ "- Vous pouvez réinitialiser votre mot de passe sur le site.", ">Aide<", -1);
+							+ "- Vous pouvez réinitialiser votre mot de passe sur le site.", ">Aide<", JOptionPane.PLAIN_MESSAGE);
 
 			M02_showHelp = false;
 
