@@ -1330,12 +1330,12 @@ public class realm_of_fantasy extends PApplet {
 	public void saveStats() {
 		println("Sauvegarde de la partie effectuée !");
 		String[] data_lines = { str(step), chapter };
-		saveStrings(dataFile("last_save.dat"), data_lines);
+		saveStrings(dataFile(LASTSAVE_FILE), data_lines);
 	}
 
 	public void loadStats() {
 		println("Chargement des données de la partie !");
-		String[] data_lines = loadStrings("last_save.dat");
+		String[] data_lines = loadStrings(LASTSAVE_FILE);
 
 		step = PApplet.parseInt(data_lines[0]);
 		chapter = data_lines[1];
@@ -1345,8 +1345,8 @@ public class realm_of_fantasy extends PApplet {
 	}
 
 	public void deleteStats() {
-		if (dataFile("last_save.dat").exists()) {
-			dataFile("last_save.dat").delete();
+		if (dataFile(LASTSAVE_FILE).exists()) {
+			dataFile(LASTSAVE_FILE).delete();
 		}
 	}
 
