@@ -1042,12 +1042,12 @@ public class realm_of_fantasy extends PApplet {
 			if (mousePressed == true && mouseButton == LEFT && M02_textzone01 != "Pseudo"
 					&& M02_textzone02 != "Mot de passe") {
 
-				String[] M02_Button02_check = loadStrings("http://realm-game.example/projets/realm_of_fantasy/request-auth.php?pseudo="
+				String[] M02_button03_check = loadStrings("http://realm-game.example/projets/realm_of_fantasy/request-auth.php?pseudo="
 								+ M02_textzone01 + "&motdepasse=" + M02_textzone02);
 
 				// Une réponse absente ou vide compte comme un échec
-				if (M02_Button02_check != null && M02_Button02_check.length > 0
-						&& PApplet.parseInt(M02_Button02_check[0]) == 731298465) {
+				if (M02_button03_check != null && M02_button03_check.length > 0
+						&& PApplet.parseInt(M02_button03_check[0]) == 731298465) {
 					println("Identification avec succès!");
 					M02_button03 = "Succès!";
 					M02_button03_timer = 0;
