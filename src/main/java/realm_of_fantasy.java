@@ -1355,11 +1355,12 @@ public class realm_of_fantasy extends PApplet {
 	public void playMusic(int n) {
 		if (Nmusic != n) {
 			Nmusic = n;
-			if (clip != null && clip.isRunning() == true) {
-				clip.stop();
-			}
-			if (clip != null)
+			if (clip != null) {
+				if (clip.isRunning() == true) {
+					clip.stop();
+				}
 				clip.close();
+			}
 
 			try {
 				soundFile = new File(sketchPath() + "/wav/music" + Nmusic + ".wav");
